@@ -1,0 +1,142 @@
+package com.obvivio.birt.data.interceptors.datamart;
+
+import com.obvivio.birt.data.api.IDataMartRepository;
+import com.obvivio.birt.data.api.datamart.IDataMartDesign;
+import com.obvivio.birt.data.api.datamart.IDataMartStorage;
+import com.obvivio.birt.data.impl.datamart.DataMartStorage;
+import com.obvivio.birt.data.impl.datamart.SecuredDataMartStorage;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.eclipse.birt.core.archive.compound.ArchiveFile;
+import org.eclipse.birt.core.archive.compound.IArchiveFile;
+import org.eclipse.birt.data.engine.core.DataException;
+
+/**
+ * Repository that overlays one data mart, named by linkedDmName, with a read-only temporary
+ * archive and passes every other call to the engine repository.
+ */
+public class TransientDataMartRepository implements IDataMartRepository
+{
+	private IDataMartRepository engineRepository;
+	private String tempArchiveFile;
+	private IArchiveFile file;
+	private String linkedDmName;
+	private DataMartStorage transientStrorage;
+	
+	TransientDataMartRepository( IDataMartRepository engineRepository,
+			String tempArchiveFile, String linkedDmName )
+	{
+		this.engineRepository = engineRepository;
+		this.tempArchiveFile = tempArchiveFile;
+		this.linkedDmName = linkedDmName;
+	}
+	
+	public IDataMartDesign getDatamartDesign( String dataMartName )
+			throws DataException
+	{
+		return engineRepository.getDatamartDesign( dataMartName );
+	}
+	
+	public IDataMartStorage getDatamartStorage( String dataMartName )
+			throws DataException
+	{
+		// The combined storage is built on the first request and reused afterwards; each call
+		// returns a new secured wrapper around it.
+		if ( dataMartName.equals( linkedDmName ) )
+		{
+			if ( transientStrorage != null )
+			{
+				return new SecuredDataMartStorage( transientStrorage, false );
+			}
+			try
+			{
+				// If the temporary archive cannot be opened, the IOException is swallowed and the
+				// plain engine storage is returned.
+				file = new ArchiveFile( tempArchiveFile, "r" );
+				SecuredDataMartStorage engineStorage = (SecuredDataMartStorage) engineRepository.getDatamartStorage( dataMartName );
+				transientStrorage = new TransientDataMartStorage( engineStorage.getArchive( ),
+						file );
+				SecuredDataMartStorage storage = new SecuredDataMartStorage( transientStrorage, false );
+				return storage;
+			}
+			catch ( IOException e )
+			{
+
+			}
+		}
+		return engineRepository.getDatamartStorage( dataMartName );
+	}
+	
+	/**
+	 * Same overlay rule as the single-argument form; for the linked data mart the url, access type
+	 * and version are ignored.
+	 */
+	public IDataMartStorage getDatamartStorage( String dataMartName, String url,
+			String accessType, int version ) throws DataException
+	{
+		if ( dataMartName.equals( linkedDmName ) )
+		{
+			if ( transientStrorage != null )
+			{
+				SecuredDataMartStorage storage = new SecuredDataMartStorage( transientStrorage, false );
+				return storage;
+			}
+			try
+			{
+				file = new ArchiveFile( tempArchiveFile, "r" );
+				SecuredDataMartStorage engineStorage = (SecuredDataMartStorage) engineRepository.getDatamartStorage( dataMartName );
+				transientStrorage = new TransientDataMartStorage( engineStorage.getArchive( ),
+						file );
+				SecuredDataMartStorage storage = new SecuredDataMartStorage( transientStrorage, false );
+				return storage;
+			}
+			catch ( IOException e )
+			{
+			}
+		}
+		return engineRepository.getDatamartStorage( dataMartName,
+				url,
+				accessType,
+				version );
+	}
+	
+	public IDataMartStorage createDatamartStorage( String uri,
+			HashMap<String, Object> parameters ) throws DataException
+	{
+		return engineRepository.createDatamartStorage( uri, parameters );
+	}
+
+	public IDataMartRepository getDataMartRepository( )
+	{
+		return engineRepository;
+	}
+
+	/**
+	 * A null argument releases the shared combined storage and the temporary archive; any other
+	 * storage is only closed.
+	 */
+	public void releaseDataStorage( IDataMartStorage storage )
+			throws DataException
+	{
+		if ( storage == null )
+		{
+			if ( transientStrorage != null )
+			{
+				transientStrorage.close( );
+				transientStrorage = null;
+			}
+			try
+			{
+				if ( file != null )
+					file.close( );
+			}
+			catch ( IOException e )
+			{
+			}
+		}
+		else
+			storage.close( );
+	}
+}
