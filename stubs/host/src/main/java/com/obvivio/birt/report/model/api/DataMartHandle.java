@@ -1,12 +1,14 @@
 /* Stand-in for the vendor's data mart host (not the real one): plain working behaviour for the plug-in. */
 package com.obvivio.birt.report.model.api;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.birt.core.exception.BirtException;
+import org.eclipse.birt.report.model.api.DataSourceHandle;
 import org.eclipse.birt.report.model.api.DesignConfig;
 import org.eclipse.birt.report.model.api.DesignEngine;
-import org.eclipse.birt.report.model.api.DesignFileException;
 import org.eclipse.birt.report.model.api.JointDataSetHandle;
 import org.eclipse.birt.report.model.api.ReportDesignHandle;
 import org.eclipse.birt.report.model.elements.ReportDesign;
@@ -24,10 +26,21 @@ public class DataMartHandle extends ReportDesignHandle
 		super( design );
 	}
 
-	public static DataMartHandle open( String fileName ) throws DesignFileException
+	/**
+	 * Opens a data mart design; a relative HOME folder of a data source is taken from the design's
+	 * own folder.
+	 */
+	public static DataMartHandle open( String fileName ) throws BirtException
 	{
 		ReportDesignHandle design = new DesignEngine( new DesignConfig( ) ).newSessionHandle( ULocale.getDefault( ) )
 				.openDesign( fileName );
+		for ( Object source : design.getAllDataSources( ) )
+		{
+			Object home = ( (DataSourceHandle) source ).getProperty( "HOME" );
+			if ( home instanceof String && !new File( (String) home ).isAbsolute( ) )
+				( (DataSourceHandle) source ).setProperty( "HOME",
+						new File( new File( fileName ).getAbsoluteFile( ).getParentFile( ), (String) home ).getPath( ) );
+		}
 		return new DataMartHandle( (ReportDesign) design.getModule( ) );
 	}
 

@@ -4,18 +4,21 @@ package com.obvivio.birt.data.linkeddatamodel.service.tabular;
 import com.obvivio.birt.data.api.queryplan.model.Query;
 import com.obvivio.birt.data.linkeddatamodel.api.server.LinkedDataModelDefinition;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.birt.data.engine.api.IJointDataSetDesign;
 import org.eclipse.birt.data.engine.api.IScriptExpression;
 import org.eclipse.birt.data.engine.api.querydefn.BaseDataSetDesign;
 
 /**
  * A data set over a linked data model, with the optimized data model of each query and the query
- * plan of its last run.
+ * plan of its last run. It has no data source design; BIRT's engine takes it in as the joint data
+ * set that it is, of the model's first two data sets.
  */
-public class LinkedDataSetDesign extends BaseDataSetDesign implements ILinkedDataSetDesign
+public class LinkedDataSetDesign extends BaseDataSetDesign implements ILinkedDataSetDesign, IJointDataSetDesign
 {
 	private String dataMartName;
 	private LinkedDataModelDefinition definition;
@@ -69,5 +72,43 @@ public class LinkedDataSetDesign extends BaseDataSetDesign implements ILinkedDat
 	public void setQueryPlanModel( Query query )
 	{
 		queryPlanModel = query;
+	}
+
+	private String dataSetName( int index )
+	{
+		return definition.getDataSets( ).size( ) > index ? definition.getDataSets( )
+				.get( index )
+				.getOriginal( )
+				.getName( ) : null;
+	}
+
+	public String getLeftDataSetDesignName( )
+	{
+		return dataSetName( 0 );
+	}
+
+	public String getRightDataSetDesignName( )
+	{
+		return dataSetName( 1 );
+	}
+
+	public String getLeftDataSetDesignQulifiedName( )
+	{
+		return dataSetName( 0 );
+	}
+
+	public String getRightDataSetDesignQulifiedName( )
+	{
+		return dataSetName( 1 );
+	}
+
+	public int getJoinType( )
+	{
+		return INNER_JOIN;
+	}
+
+	public List getJoinConditions( )
+	{
+		return Collections.EMPTY_LIST;
 	}
 }
