@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.birt.core.archive.IDocArchiveReader;
 import org.eclipse.birt.core.archive.compound.ArchiveFile;
 import org.eclipse.birt.core.archive.compound.ArchiveReader;
 import org.eclipse.birt.core.data.ExpressionUtil;
@@ -70,6 +71,10 @@ public class DataMartExample
 	public final ReportDesignHandle report;
 	public DataSessionContext context;
 	public DataRequestSession session;
+	/** The report document that a presentation-mode session reads, if any. */
+	public IDocArchiveReader documentReader;
+	/** The query of the last data set request. */
+	public QueryDefinition query;
 	/** The transient storage file that the interceptor uses for the linked query. */
 	public File transientFile;
 
@@ -105,6 +110,8 @@ public class DataMartExample
 	{
 		context = new DataSessionContext( mode, report );
 		context.setAppContext( appContext );
+		if ( documentReader != null )
+			context.setDocumentReader( documentReader );
 		session = DataRequestSession.newSession( context );
 		return (DataEngineImpl) ( (DataRequestSessionImpl) session ).getDataEngine( );
 	}
@@ -138,7 +145,7 @@ public class DataMartExample
 		handle.setDataSource( name );
 		DataEngineImpl engine = openSession( DataSessionContext.MODE_DIRECT_PRESENTATION );
 		DefineDataSourceSetUtil.defineDataSourceAndDataSet( handle, session );
-		QueryDefinition query = query( "dataSet", columns );
+		query = query( "dataSet", columns );
 		if ( filter != null )
 			query.addFilter( new FilterDefinition( new ConditionalExpression( ExpressionUtil.createJSRowExpression( filter[0] ),
 					DataAdapterUtil.adaptModelFilterOperator( filter[1] ),
@@ -170,33 +177,38 @@ public class DataMartExample
 		session.defineCube( (CubeHandle) report.findCube( "cube" ) );
 	}
 
-	/** Defines a linked data set over the linked data model and prepares a query of the columns. */
-	public LinkedDataSetDesign linked( String modelName, QueryDefinition query,
-			int mode ) throws BirtException
+	/** A linked data set over the linked data model of that name. */
+	public LinkedDataSetDesign linkedDesign( String modelName )
 	{
-		LinkedDataSetDesign design = null;
 		for ( LinkedDataModelHandle model : dataMart.getAllLinkedDataModels( ) )
 			if ( model.getName( ).equals( modelName ) )
-				design = new LinkedDataSetDesign( modelName, name,
+				return new LinkedDataSetDesign( modelName, name,
 						new LinkedDataModelDefinition( model ),
 						new HashMap<String, List<IScriptExpression>>( ) );
+		return null;
+	}
+
+	/** Defines the linked data set in a session of that mode and asks BIRT to prepare the query. */
+	public DataEngineImpl linked( LinkedDataSetDesign design, QueryDefinition query,
+			int mode ) throws BirtException
+	{
 		DataEngineImpl engine = openSession( mode );
 		engine.defineDataSet( design );
 		transientFile = new File( engine.getSession( ).getTempDir( ), "transientStorage"
 				+ LinkedDataSetJoinPushDownUtil.getQueryIdentifier( query ) );
 		DefineDataSourceSetUtil.prepareForTransientQuery( context, engine, null, query,
 				new IDataQueryDefinition[]{query}, null );
-		return design;
+		return engine;
 	}
 
-	/** The rows stored at an entry of the data mart's storage as the app context's repository serves it. */
-	public Object[][] stored( String entry ) throws BirtException
+	/** The object stored at an entry of the data mart's storage as the app context's repository serves it. */
+	public Object stored( String entry ) throws BirtException
 	{
 		IDataMartStorage storage = ( (IDataContext) appContext.get( IDataContext.class.getName( ) ) ).getDataMartRepository( )
 				.getDatamartStorage( name );
 		try
 		{
-			return (Object[][]) ( (SecuredDataMartStorage) storage ).getDataObject( entry, null, null );
+			return ( (SecuredDataMartStorage) storage ).getDataObject( entry, null, null );
 		}
 		finally
 		{
@@ -255,12 +267,12 @@ public class DataMartExample
 		{
 			example.cube( args[2] );
 			System.out.println( "olap/cube_" + args[2] + ":" );
-			print( example.stored( "olap/cube_" + args[2] ) );
+			print( (Object[][]) example.stored( "olap/cube_" + args[2] ) );
 		}
 		else
 		{
-			LinkedDataSetDesign design = example.linked( args[2], query( args[2], words ),
-					DataSessionContext.MODE_DIRECT_PRESENTATION );
+			LinkedDataSetDesign design = example.linkedDesign( args[2] );
+			example.linked( design, query( args[2], words ), DataSessionContext.MODE_DIRECT_PRESENTATION );
 			if ( example.transientFile.exists( ) )
 			{
 				ArchiveReader reader = new ArchiveReader( new ArchiveFile( example.transientFile.getPath( ), "r" ) );
@@ -271,7 +283,7 @@ public class DataMartExample
 			{
 				String dataSet = alias.getOriginal( ).getName( );
 				System.out.println( dataSet + ":" );
-				print( example.stored( "DataEngine/DataSets/" + dataSet + "/DataSetData/ColumnStore" ) );
+				print( (Object[][]) example.stored( "DataEngine/DataSets/" + dataSet + "/DataSetData/ColumnStore" ) );
 			}
 			if ( design.getQueryPlanModel( ) != null )
 				for ( IModelNode node : design.getQueryPlanModel( ).getDataModel( ).getChildren( ) )
