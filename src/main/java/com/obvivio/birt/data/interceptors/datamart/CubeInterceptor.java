@@ -61,7 +61,7 @@ public class CubeInterceptor implements ICubeInterceptor
 						DataMartCubeHandle dmHandle = (DataMartCubeHandle) handle;
 						DataMartDataSourceHandle dmDsHandle = (DataMartDataSourceHandle) (DataMartDataSourceHandle) dmHandle.getDataSource( );
 						// The storage comes from the repository and must be handed back through
-						// releaseDataStorage on every path that reaches the archive check.
+						// releaseDataStorage on every path.
 						SecuredDataMartStorage  storage = (SecuredDataMartStorage )repository.getDatamartStorage( dmHandle.getDataSource( ).getQualifiedName( ) );
 						TabularCubeHandle cHandle = null;
 						DataMartHandle datamartHandle = dmDsHandle.getDataMart( );
@@ -73,19 +73,25 @@ public class CubeInterceptor implements ICubeInterceptor
 									.findCube( dmHandle.getDataObject( ) );
 							
 							if (cHandle == null)
+							{
+								repository.releaseDataStorage( storage );
 								throw new DataException( Messages.getFormattedString( "DataMart.error.noCubeHandle",//$NON-NLS-1$
 												new String[]
 												{
 														dmHandle.getDataObject( ),
 														dmDsHandle.getDataMartURL( )
 												} ) );
+							}
 						}
 						else
-						throw new DataException( Messages.getFormattedString( "DataMart.error.noDataMartHandle",
+						{
+							repository.releaseDataStorage( storage );
+							throw new DataException( Messages.getFormattedString( "DataMart.error.noDataMartHandle",
 												new String[]
 												{
 													dmDsHandle.getDataMartURL( )
 												} ) );
+						}
 						// For non-transient access the cube must already be in the archive under
 						// "olap/cube_" plus the cube name, otherwise storage is released and the
 						// call fails.
@@ -113,28 +119,34 @@ public class CubeInterceptor implements ICubeInterceptor
 								repository.releaseDataStorage( storage );
 								return;
 							}
-							// This short session exists only to adapt the data source handle into
-							// a design, and it is shut down before the cube is generated.
-							DataSessionContext session = new DataSessionContext( 1,
-									dmDsHandle.getDataMart( ),
-									dcontext.getDataEngineContext( ).getScriptContext( ),
-									null );
-							session.setDocumentWriter( storage.getArchiveWriter( ) );
+							try
+							{
+								// This short session exists only to adapt the data source handle into
+								// a design, and it is shut down before the cube is generated.
+								DataSessionContext session = new DataSessionContext( 1,
+										dmDsHandle.getDataMart( ),
+										dcontext.getDataEngineContext( ).getScriptContext( ),
+										null );
+								session.setDocumentWriter( storage.getArchiveWriter( ) );
 							
-							DataRequestSessionImpl drSession = (DataRequestSessionImpl) (Object) DataRequestSession.newSession( session );
-							IDataMartDataSourceDesign dMartSourceDesign = (IDataMartDataSourceDesign) drSession.getModelAdaptor( ).adaptDataSource( dmDsHandle );
-							drSession.shutdown( );
-							IDataMartDesign dataMartDesign = repository.getDatamartDesign( dMartSourceDesign.getDataMartName( ) );
-							// Parameters from the data source override any with the same name,
-							// then hidden data mart parameters override both.
-							Map<String, List<IScriptExpression>> params = Utils.collectDataMartParams( dMartSourceDesign, dataMartDesign );
-							generateCube( datamartHandle,
-									params,
-									dcontext.getDataEngineContext( ),
-									storage.getArchive( ),
-									cHandle.getName( ),
-									appContext );
-							repository.releaseDataStorage( storage );
+								DataRequestSessionImpl drSession = (DataRequestSessionImpl) (Object) DataRequestSession.newSession( session );
+								IDataMartDataSourceDesign dMartSourceDesign = (IDataMartDataSourceDesign) drSession.getModelAdaptor( ).adaptDataSource( dmDsHandle );
+								drSession.shutdown( );
+								IDataMartDesign dataMartDesign = repository.getDatamartDesign( dMartSourceDesign.getDataMartName( ) );
+								// Parameters from the data source override any with the same name,
+								// then hidden data mart parameters override both.
+								Map<String, List<IScriptExpression>> params = Utils.collectDataMartParams( dMartSourceDesign, dataMartDesign );
+								generateCube( datamartHandle,
+										params,
+										dcontext.getDataEngineContext( ),
+										storage.getArchive( ),
+										cHandle.getName( ),
+										appContext );
+							}
+							finally
+							{
+								repository.releaseDataStorage( storage );
+							}
 						}
 					}
 				}
