@@ -3,10 +3,7 @@ package com.obvivio.birt.data.impl.datamart;
 
 import com.obvivio.birt.data.api.Security;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.birt.core.archive.IDocArchiveReader;
@@ -32,19 +29,6 @@ public class ACLUtil
 		IDocArchiveReader reader = context.getDocReader( );
 		if ( reader == null || !reader.exists( ACL_STREAM ) )
 			return null;
-		List<String> acls = new ArrayList<String>( );
-		BufferedReader in = new BufferedReader( new InputStreamReader( reader.getInputStream( ACL_STREAM ),
-				"UTF-8" ) );
-		try
-		{
-			for ( String line = in.readLine( ); line != null; line = in.readLine( ) )
-				if ( line.length( ) > 0 )
-					acls.add( line );
-		}
-		finally
-		{
-			in.close( );
-		}
-		return acls;
+		return DataMartStorage.readLines( reader, ACL_STREAM );
 	}
 }

@@ -1,12 +1,16 @@
 /* Stand-in for the vendor's data mart host (not the real one): plain working behaviour for the plug-in. */
 package com.obvivio.birt.data.impl.datamart;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.birt.core.archive.IDocArchiveReader;
@@ -118,6 +122,28 @@ public class DataMartStorage
 			out.close( );
 		}
 		archive.flush( );
+	}
+
+	/**
+	 * The lines of a text entry of a document, empty lines left out.
+	 */
+	public static List<String> readLines( IDocArchiveReader reader, String entry )
+			throws IOException
+	{
+		List<String> lines = new ArrayList<String>( );
+		BufferedReader in = new BufferedReader( new InputStreamReader( reader.getInputStream( entry ),
+				"UTF-8" ) );
+		try
+		{
+			for ( String line = in.readLine( ); line != null; line = in.readLine( ) )
+				if ( line.length( ) > 0 )
+					lines.add( line );
+		}
+		finally
+		{
+			in.close( );
+		}
+		return lines;
 	}
 
 	/**

@@ -1,10 +1,9 @@
 /* Stand-in for the vendor's data mart host (not the real one): plain working behaviour for the plug-in. */
 package com.obvivio.birt.data.linkeddatamodel.service.util;
 
-import java.io.BufferedReader;
+import com.obvivio.birt.data.impl.datamart.DataMartStorage;
+
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -29,19 +28,6 @@ public class LinkedDataSetStorageUtil
 		IDocArchiveReader reader = context.getDocReader( );
 		if ( reader == null || !reader.exists( entry ) )
 			throw new IOException( "No combined data sets stored for " + modelName );
-		List<String> names = new ArrayList<String>( );
-		BufferedReader in = new BufferedReader( new InputStreamReader( reader.getInputStream( entry ),
-				"UTF-8" ) );
-		try
-		{
-			for ( String line = in.readLine( ); line != null; line = in.readLine( ) )
-				if ( line.length( ) > 0 )
-					names.add( line );
-		}
-		finally
-		{
-			in.close( );
-		}
-		return names;
+		return DataMartStorage.readLines( reader, entry );
 	}
 }
