@@ -93,8 +93,8 @@ public class CubeInterceptor implements ICubeInterceptor
 												} ) );
 						}
 						// For non-transient access the cube must already be in the archive under
-						// "olap/cube_" plus the cube name, otherwise storage is released and the
-						// call fails.
+						// "olap/cube_" plus the cube name, otherwise the call fails; storage is
+						// released either way.
 						if ( !"transient".equals( dmDsHandle.getAccessType( ) ) )
 						{
 							if ( !storage.getArchiveReader( )
@@ -108,6 +108,7 @@ public class CubeInterceptor implements ICubeInterceptor
 														dmDsHandle.getDataMartURL( )
 												} ) );
 							}
+							repository.releaseDataStorage( storage );
 						}
 						else
 						{
@@ -130,8 +131,15 @@ public class CubeInterceptor implements ICubeInterceptor
 								session.setDocumentWriter( storage.getArchiveWriter( ) );
 							
 								DataRequestSessionImpl drSession = (DataRequestSessionImpl) (Object) DataRequestSession.newSession( session );
-								IDataMartDataSourceDesign dMartSourceDesign = (IDataMartDataSourceDesign) drSession.getModelAdaptor( ).adaptDataSource( dmDsHandle );
-								drSession.shutdown( );
+								IDataMartDataSourceDesign dMartSourceDesign;
+								try
+								{
+									dMartSourceDesign = (IDataMartDataSourceDesign) drSession.getModelAdaptor( ).adaptDataSource( dmDsHandle );
+								}
+								finally
+								{
+									drSession.shutdown( );
+								}
 								IDataMartDesign dataMartDesign = repository.getDatamartDesign( dMartSourceDesign.getDataMartName( ) );
 								// Parameters from the data source override any with the same name,
 								// then hidden data mart parameters override both.

@@ -376,120 +376,133 @@ public class DataSetInterceptor implements IDataSetInterceptor
 						query = ((IQueryDefinition)query).getSourceQuery();
 					
 					SecuredDataMartStorage storage = (SecuredDataMartStorage) repository.getDatamartStorage( linkedDataSetDesign.getDataSource( ) );
-					List<String> dataSetExisting = new ArrayList<String>();
-					List<String> dataSetMissing = new ArrayList<String>();
-					populateDataSetInStorage( storage.getArchiveReader( ),
-							linkedDataSetDesign, dataSetExisting,
-							dataSetMissing );
-					// When every data set of the linked model already has a ColumnStore in the
-					// data mart storage, nothing needs generating. The storage is released here
-					// because the method returns early.
-					if ( dataSetMissing.isEmpty( ) )
+					try
 					{
-						repository.releaseDataStorage( storage );
-						return;
-					}
-					IDataMartDesign dataMartDesign = repository.getDatamartDesign( linkedDataSetDesign.getDataSource( ) );
-
-					if ( dataMartDesign == null )
-						throw new DataException( "Invalid data mart name." ); //$NON-NLS-1$
-					
-					if ( dcontext.getModuleHandle( ) != null ) 
-					{
-						DataSourceHandle dataSourceHandle = dcontext.getModuleHandle( ).findDataSource( linkedDataSetDesign.getDataSource( ) );
-						
-						if ( dataSourceHandle instanceof DataMartDataSourceHandle )
+						List<String> dataSetExisting = new ArrayList<String>();
+						List<String> dataSetMissing = new ArrayList<String>();
+						populateDataSetInStorage( storage.getArchiveReader( ),
+								linkedDataSetDesign, dataSetExisting,
+								dataSetMissing );
+						// When every data set of the linked model already has a ColumnStore in the
+						// data mart storage, nothing needs generating. The storage is released in
+						// the finally block below, on this early return as on every other path.
+						if ( dataSetMissing.isEmpty( ) )
 						{
-							DataMartHandle dataMartHandle = ( (DataMartDataSourceHandle) dataSourceHandle ).getDataMart( );
-							Map<String, List<IScriptExpression>> params = new HashMap<String, List<IScriptExpression>>();
+							return;
+						}
+						IDataMartDesign dataMartDesign = repository.getDatamartDesign( linkedDataSetDesign.getDataSource( ) );
+
+						if ( dataMartDesign == null )
+							throw new DataException( "Invalid data mart name." ); //$NON-NLS-1$
+					
+						if ( dcontext.getModuleHandle( ) != null ) 
+						{
+							DataSourceHandle dataSourceHandle = dcontext.getModuleHandle( ).findDataSource( linkedDataSetDesign.getDataSource( ) );
+						
+							if ( dataSourceHandle instanceof DataMartDataSourceHandle )
+							{
+								DataMartHandle dataMartHandle = ( (DataMartDataSourceHandle) dataSourceHandle ).getDataMart( );
+								Map<String, List<IScriptExpression>> params = new HashMap<String, List<IScriptExpression>>();
 							
-							// Hidden data mart parameters are added second, so they override
-							// linked data set parameters that have the same name.
-							params.putAll( linkedDataSetDesign.getDataMartParameters() );
-							params.putAll( dataMartDesign.getHidenParameterIterator() );
+								// Hidden data mart parameters are added second, so they override
+								// linked data set parameters that have the same name.
+								params.putAll( linkedDataSetDesign.getDataMartParameters() );
+								params.putAll( dataMartDesign.getHidenParameterIterator() );
 							
-							if ( dataMartHandle == null )
-								throw new DataException( Messages.getFormattedString( "DataMart.error.noDataMartHandle",
-										new Object[]{
-											dataSourceHandle.getQualifiedName( )
-										} ) );
-							LinkedDataSetJoinPushDownUtil util = new LinkedDataSetJoinPushDownUtil( );
-							List<String> optimizeDataSets = new ArrayList<String>( );
-							util.optimizeJoinPushDown( dataMartDesign , dataMartHandle, dcontext,
-									linkedDataSetDesign, appContext, query, params, true, true, optimizeDataSets, dataSetExisting, interceptorContext );
+								if ( dataMartHandle == null )
+									throw new DataException( Messages.getFormattedString( "DataMart.error.noDataMartHandle",
+											new Object[]{
+												dataSourceHandle.getQualifiedName( )
+											} ) );
+								LinkedDataSetJoinPushDownUtil util = new LinkedDataSetJoinPushDownUtil( );
+								List<String> optimizeDataSets = new ArrayList<String>( );
+								util.optimizeJoinPushDown( dataMartDesign , dataMartHandle, dcontext,
+										linkedDataSetDesign, appContext, query, params, true, true, optimizeDataSets, dataSetExisting, interceptorContext );
 							
-							// The check runs after the join push-down so that it sees the query as
-							// the push-down left it; a query that uses no data set column is
-							// rejected.
-							if ( QueryTrimmingUtil.findDataSetColumnInQuery( query ).isEmpty( ) )
-								throw new LinkedDataModelException( LinkedDataModelException.ErrorCode.NoColumnUsedInLinkedDataModelQuery,
-										new Object[0] );
-							// No data set was chosen for optimization, so no transient storage is
-							// built. The repository's storage is also not released on this path.
-							if ( optimizeDataSets.size( ) == 0 )
-								return;
-							// The file name is the temp path plus a fixed prefix plus the query
-							// identifier. Two queries with the same identifier therefore share one
-							// transient storage file.
-							tempFilePath = tempPath + File.separator + TRANSIENT_STORAGE_PREFIX + LinkedDataSetJoinPushDownUtil.getQueryIdentifier( query );
-							IArchiveFile file = null;
-							boolean isGenerated = false;
+								// The check runs after the join push-down so that it sees the query as
+								// the push-down left it; a query that uses no data set column is
+								// rejected.
+								if ( QueryTrimmingUtil.findDataSetColumnInQuery( query ).isEmpty( ) )
+									throw new LinkedDataModelException( LinkedDataModelException.ErrorCode.NoColumnUsedInLinkedDataModelQuery,
+											new Object[0] );
+								// No data set was chosen for optimization, so no transient storage is
+								// built.
+								if ( optimizeDataSets.size( ) == 0 )
+									return;
+								// The file name is the temp path plus a fixed prefix plus the query
+								// identifier. Two queries with the same identifier therefore share one
+								// transient storage file.
+								tempFilePath = tempPath + File.separator + TRANSIENT_STORAGE_PREFIX + LinkedDataSetJoinPushDownUtil.getQueryIdentifier( query );
+								IArchiveFile file = null;
+								boolean isGenerated = false;
 							
-							if (tempFilePath != null) {
-								try {
-									File fd = new File(tempFilePath);
-									// A transient storage file from an earlier run of the same
-									// query identifier is reused only when isGenerated confirms
-									// that every optimized data set already has a ColumnStore in
-									// it. Otherwise it is reopened read-write and filled again.
-									if (fd.isFile() && fd.exists()) {
-										tempArchiveFile = new ArchiveFile(
-												tempFilePath, "r");
-										try {
-											IDocArchiveReader docReader = new FileArchiveReader(
-													tempFilePath);
-											if (isGenerated(docReader,
-													linkedDataSetDesign,
-													optimizeDataSets)) {
-												isGenerated = true;
-												docReader.close();
+								if (tempFilePath != null) {
+									try {
+										File fd = new File(tempFilePath);
+										// A transient storage file from an earlier run of the same
+										// query identifier is reused only when isGenerated confirms
+										// that every optimized data set already has a ColumnStore in
+										// it. Otherwise it is reopened read-write and filled again.
+										if (fd.isFile() && fd.exists()) {
+											tempArchiveFile = new ArchiveFile(
+													tempFilePath, "r");
+											try {
+												IDocArchiveReader docReader = new FileArchiveReader(
+														tempFilePath);
+												if (isGenerated(docReader,
+														linkedDataSetDesign,
+														optimizeDataSets)) {
+													isGenerated = true;
+													docReader.close();
+													tempArchiveFile.close();
+												} else {
+													docReader.close();
+													tempArchiveFile.close();
+													tempArchiveFile = new ArchiveFile(
+															tempFilePath, "rw");
+												}
+											} catch (IOException e) {
+												// A file that cannot be read is filled again.
+												isGenerated = false;
 												tempArchiveFile.close();
-											} else
 												tempArchiveFile = new ArchiveFile(
 														tempFilePath, "rw");
-										} catch (IOException e) {
-										}
-									} else
-										tempArchiveFile = new ArchiveFile(
-												tempFilePath, "rw");
-								} catch (IOException e) {
-									throw new DataException(
-											"cannot create transient storage");
+											}
+										} else
+											tempArchiveFile = new ArchiveFile(
+													tempFilePath, "rw");
+									} catch (IOException e) {
+										throw new DataException(
+												"cannot create transient storage");
+									}
+									file = tempArchiveFile;
 								}
-								file = tempArchiveFile;
-							}
 
-							if (!isGenerated) {
-								generateDataSet(dataMartHandle, params,
-										dcontext.getDataEngineContext(), file,
-										appContext, linkedDataSetDesign,
-										query, optimizeDataSets, util);
-							}
+								if (!isGenerated) {
+									generateDataSet(dataMartHandle, params,
+											dcontext.getDataEngineContext(), file,
+											appContext, linkedDataSetDesign,
+											query, optimizeDataSets, util);
+								}
 							
-							// Later queries in the same session see a transient repository backed
-							// by the generated file. It wraps the real repository, and the
-							// unwrapping at the top of this method reaches the real one again.
-							DataContext dataContext = new DataContext(context);
-							tempRepository = new TransientDataMartRepository(
-									repository, tempFilePath,
-									linkedDataSetDesign.getDataSource());
-							dataContext.setDataMartRepository(tempRepository);
-							dcontext.getAppContext()
-									.put(IDataContext.class.getName(),
-											dataContext);
+								// Later queries in the same session see a transient repository backed
+								// by the generated file. It wraps the real repository, and the
+								// unwrapping at the top of this method reaches the real one again.
+								DataContext dataContext = new DataContext(context);
+								tempRepository = new TransientDataMartRepository(
+										repository, tempFilePath,
+										linkedDataSetDesign.getDataSource());
+								dataContext.setDataMartRepository(tempRepository);
+								dcontext.getAppContext()
+										.put(IDataContext.class.getName(),
+												dataContext);
+							}
 						}
 					}
-					repository.releaseDataStorage( storage );
+					finally
+					{
+						repository.releaseDataStorage( storage );
+					}
 				}
 			}			
 		}
@@ -609,14 +622,14 @@ public class DataSetInterceptor implements IDataSetInterceptor
 					                    
 				if(hint != null )
 				{
-					// Each optimized filter expression replaces the filter at the same position.
-					// The hint list for the data set must therefore have at least as many entries
-					// as the prepared query has filters, or get(i) will fail.
+					// Each optimized filter expression replaces the filter at the same position;
+					// a data set with no hint list keeps its filters. A hint list must have at
+					// least as many entries as the prepared query has filters, or get(i) will fail.
 					if( hint.getOptimizedFilterExpr( ).size( ) > 0 )
 					{
 						Filter[] filters = preparedQuery.getFilters();
 						List<String> filterExprs = (List) hint.getOptimizedFilterExpr( ).get( ((DataSet) preparedQuery.getDataSet( ).get( 0 )).getName( ) );
-						for ( int i = 0; i < filters.length; i++ )
+						for ( int i = 0; filterExprs != null && i < filters.length; i++ )
 						{
 							Expression expr = new Expression();
 							expr.setScriptType(filters[i].getExpression().getScriptType());

@@ -53,7 +53,10 @@ public class TransientDataMartRepository implements IDataMartRepository
 			try
 			{
 				// If the temporary archive cannot be opened, the IOException is swallowed and the
-				// plain engine storage is returned.
+				// plain engine storage is returned. An archive left open by an earlier failed
+				// request is closed first.
+				if ( file != null )
+					file.close( );
 				file = new ArchiveFile( tempArchiveFile, "r" );
 				SecuredDataMartStorage engineStorage = (SecuredDataMartStorage) engineRepository.getDatamartStorage( dataMartName );
 				transientStrorage = new TransientDataMartStorage( engineStorage.getArchive( ),
@@ -85,6 +88,8 @@ public class TransientDataMartRepository implements IDataMartRepository
 			}
 			try
 			{
+				if ( file != null )
+					file.close( );
 				file = new ArchiveFile( tempArchiveFile, "r" );
 				SecuredDataMartStorage engineStorage = (SecuredDataMartStorage) engineRepository.getDatamartStorage( dataMartName );
 				transientStrorage = new TransientDataMartStorage( engineStorage.getArchive( ),

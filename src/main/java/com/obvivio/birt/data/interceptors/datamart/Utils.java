@@ -132,10 +132,10 @@ public class Utils
 						.getParameters( );
 				for ( int j = 0; j < members.getCount( ); j++ )
 				{
-					// Members of a group are cast to the scalar type without a check.
-					ScalarParameterHandle scalarParam = (ScalarParameterHandle) members.get( j );
-					if ( scalarParam.getName( ).equals( paramName ) )
-						o = scalarParam;
+					// Scalar and dynamic filter members of a group are matched like top-level ones.
+					if ( members.get( j ) instanceof AbstractScalarParameterHandle
+							&& members.get( j ).getName( ).equals( paramName ) )
+						o = members.get( j );
 				}
 			}
 			else if ( slot.get( i ) instanceof DynamicFilterParameterHandle )

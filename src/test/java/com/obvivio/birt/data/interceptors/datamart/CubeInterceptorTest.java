@@ -3,6 +3,10 @@ package com.obvivio.birt.data.interceptors.datamart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.obvivio.birt.data.api.IDataContext;
+import com.obvivio.birt.data.api.datamart.IDataMartStorage;
+import com.obvivio.birt.data.impl.DataContext;
+import com.obvivio.birt.data.impl.datamart.DataMartRepository;
 import com.obvivio.birt.data.impl.datamart.DataMartStorage;
 import com.obvivio.birt.data.interceptors.nls.Messages;
 
@@ -27,8 +31,34 @@ public class CubeInterceptorTest
 				accessType, Collections.<String, String> emptyMap( ), null );
 	}
 
+	/**
+	 * Serves the example's data mart through a repository that counts the storages it hands out
+	 * and takes back; the count is what is still held.
+	 */
+	static int[] countHeldStorages( DataMartExample example, String storage )
+	{
+		final int[] held = {0};
+		DataMartRepository repository = new DataMartRepository( ) {
+
+			public IDataMartStorage getDatamartStorage( String dataMartName ) throws DataException
+			{
+				held[0]++;
+				return super.getDatamartStorage( dataMartName );
+			}
+
+			public void releaseDataStorage( IDataMartStorage storage ) throws DataException
+			{
+				held[0]--;
+				super.releaseDataStorage( storage );
+			}
+		};
+		repository.addDataMart( example.name, example.dataMart, storage );
+		( (DataContext) example.appContext.get( IDataContext.class.getName( ) ) ).setDataMartRepository( repository );
+		return held;
+	}
+
 	@Test
-	public void transientAccessBuildsTheCubeOnce( ) throws Exception
+	public void transientAccessBuildsTheCubeOnceAndOtherAccessFindsIt( ) throws Exception
 	{
 		String storage = folder.getRoot( ) + "/sales.storage";
 		DataMartExample example = example( storage, "transient" );
@@ -44,6 +74,11 @@ public class CubeInterceptorTest
 		example.cube( "SalesCube" );
 		example.session.shutdown( );
 		assertEquals( "built before", example.stored( "olap/cube_SalesCube" ) );
+
+		example = example( storage, "cached" );
+		int[] held = countHeldStorages( example, storage );
+		example.cube( "SalesCube" );
+		assertEquals( 0, held[0] );
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.obvivio.birt.data.api.IDataContext;
+import com.obvivio.birt.data.api.queryplan.model.IModelNode;
+import com.obvivio.birt.data.api.queryplan.model.Query;
 import com.obvivio.birt.data.impl.DataContext;
 import com.obvivio.birt.data.impl.datamart.ACLUtil;
 import com.obvivio.birt.data.impl.datamart.DataMartStorage;
@@ -15,8 +17,13 @@ import com.obvivio.birt.data.linkeddatamodel.service.tabular.LinkedDataSetDesign
 import example.DataMartExample;
 
 import java.io.OutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.eclipse.birt.core.archive.compound.ArchiveFile;
 import org.eclipse.birt.core.archive.compound.ArchiveReader;
@@ -27,6 +34,7 @@ import org.eclipse.birt.data.engine.api.querydefn.Binding;
 import org.eclipse.birt.data.engine.api.querydefn.QueryDefinition;
 import org.eclipse.birt.data.engine.api.querydefn.ScriptExpression;
 import org.eclipse.birt.data.engine.impl.DataEngineImpl;
+import org.eclipse.birt.data.engine.impl.IQueryOptimizeHints;
 import org.eclipse.birt.report.data.adapter.api.DataSessionContext;
 import org.eclipse.birt.report.data.adapter.impl.DefineDataSourceSetUtil;
 import org.junit.Rule;
@@ -92,6 +100,7 @@ public class LinkedDataSetTest
 	public void aQueryOfNoDataSetColumnFails( ) throws Exception
 	{
 		DataMartExample example = example( );
+		int[] held = CubeInterceptorTest.countHeldStorages( example, storage );
 		QueryDefinition query = DataMartExample.query( "OrderProducts", Collections.<String> emptyList( ) );
 		query.addBinding( new Binding( "one", new ScriptExpression( "1" ) ) );
 		try
@@ -105,6 +114,34 @@ public class LinkedDataSetTest
 			assertEquals( LinkedDataModelException.ErrorCode.NoColumnUsedInLinkedDataModelQuery,
 					e.getCode( ) );
 		}
+		assertEquals( 0, held[0] );
+	}
+
+	@Test
+	public void optimizeHintsOfOtherDataSetsLeaveTheFiltersAsTheyAre( ) throws Exception
+	{
+		DataMartExample example = example( );
+		final Map<String, List<String>> filterExprs = Collections.singletonMap( "Products",
+				Collections.<String> emptyList( ) );
+		example.appContext.put( "org.eclipse.birt.data.internal.optimize.hints",
+				Proxy.newProxyInstance( getClass( ).getClassLoader( ), new Class[]{IQueryOptimizeHints.class},
+						new InvocationHandler( ) {
+
+							public Object invoke( Object proxy, Method method, Object[] args )
+							{
+								if ( method.getName( ).equals( "getOptimizedFilterExpr" ) )
+									return filterExprs;
+								return method.getReturnType( ) == boolean.class ? false : null;
+							}
+						} ) );
+		LinkedDataSetDesign design = example.linkedDesign( "OrderProducts" );
+		example.linked( design, query( ), DataSessionContext.MODE_DIRECT_PRESENTATION );
+		example.session.shutdown( );
+		String ordersFilter = null;
+		for ( IModelNode node : design.getQueryPlanModel( ).getDataModel( ).getChildren( ) )
+			if ( ( (Query) node ).getDataSet( ).get( 0 ).getName( ).equals( "Orders" ) )
+				ordersFilter = ( (Query) node ).getFilters( )[0].getExpression( ).getValue( );
+		assertEquals( "row[\"qty\"]", ordersFilter );
 	}
 
 	@Test

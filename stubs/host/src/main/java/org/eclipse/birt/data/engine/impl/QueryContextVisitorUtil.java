@@ -9,6 +9,7 @@ import com.obvivio.birt.data.api.queryplan.model.Query;
 import java.util.Map;
 
 import org.eclipse.birt.data.engine.api.IBaseDataSetDesign;
+import org.eclipse.birt.data.engine.api.IConditionalExpression;
 import org.eclipse.birt.data.engine.api.IFilterDefinition;
 import org.eclipse.birt.data.engine.api.IQueryDefinition;
 import org.eclipse.birt.data.engine.api.IScriptExpression;
@@ -48,7 +49,8 @@ public class QueryContextVisitorUtil
 	}
 
 	/**
-	 * Adds the data set, with its filters, to the visitor's query.
+	 * Adds the data set, with its filters, to the visitor's query; a condition is recorded by its
+	 * operand.
 	 */
 	public static void populateDataSet( IQueryContextVisitor visitor,
 			IBaseDataSetDesign dataSet, Map appContext ) throws DataException
@@ -58,6 +60,8 @@ public class QueryContextVisitorUtil
 		for ( Object filter : dataSet.getFilters( ) )
 		{
 			Object expr = ( (IFilterDefinition) filter ).getExpression( );
+			if ( expr instanceof IConditionalExpression )
+				expr = ( (IConditionalExpression) expr ).getExpression( );
 			if ( expr instanceof IScriptExpression )
 			{
 				Expression expression = new Expression( );
