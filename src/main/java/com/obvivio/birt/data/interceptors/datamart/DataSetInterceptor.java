@@ -111,7 +111,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 
 	public void preDefineDataSet( IBaseDataSourceDesign dsource,
 			IBaseDataSetDesign dset, IDataQueryDefinition query,
-			IDataQueryDefinition[] registedQueries,
+			IDataQueryDefinition[] registeredQueries,
 			DataSessionContext dContext, String tempPath, 
 			IDataSetInterceptorContext interceptorContext) throws BirtException
 	{
@@ -128,7 +128,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 				if (!(((IDataMartDataSetDesign) dset).getReferencedDataSet() instanceof LinkedDataSetDesign)) {
 					processDataMartDataSet(dContext, dsource, dset,
 							(IQueryDefinition) query, appContext,
-							registedQueries);
+							registeredQueries);
 				} else {
 
 					// select binding names from user defined dataset
@@ -168,12 +168,12 @@ public class DataSetInterceptor implements IDataSetInterceptor
 					ILinkedDataSetDesign base = (ILinkedDataSetDesign) ((IDataMartDataSetDesign) dset)
 							.getReferencedDataSet();
 					processLinkedDataset(dContext, dsource, base, appContext,
-							qd, registedQueries, interceptorContext);
+							qd, registeredQueries, interceptorContext);
 				}
 			} else if (dset instanceof LinkedDataSetDesign && dsource == null) {
 				processLinkedDataset(dContext, dsource,
 						(ILinkedDataSetDesign) dset, appContext, query,
-						registedQueries, interceptorContext);
+						registeredQueries, interceptorContext);
 			}
 
 		}
@@ -182,7 +182,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 	private void processDataMartDataSet( DataSessionContext dcontext,
 			IBaseDataSourceDesign dsource, IBaseDataSetDesign dset,
 			IQueryDefinition query, Map appContext,
-			IDataQueryDefinition[] registedQueries ) throws BirtException
+			IDataQueryDefinition[] registeredQueries ) throws BirtException
 	{
 		if ( query == null )
 			return;
@@ -234,7 +234,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 													} ) );
 										
 										generateDataSet( dmHandle,
-												 dMartSourceDesign, dMartSetDesign, query, registedQueries, dcontext, context, appContext );
+												 dMartSourceDesign, dMartSetDesign, query, registeredQueries, dcontext, context, appContext );
 									}
 								}
 							}
@@ -260,7 +260,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 	private void processLinkedDataset( DataSessionContext dcontext,
 			IBaseDataSourceDesign dsource, ILinkedDataSetDesign dset,
 			Map appContext, IDataQueryDefinition query,
-			IDataQueryDefinition[] registedQueries, IDataSetInterceptorContext interceptorContext) throws BirtException
+			IDataQueryDefinition[] registeredQueries, IDataSetInterceptorContext interceptorContext) throws BirtException
 	{
 		if ( appContext.containsKey( IDataContext.class.getName( ) ) )
 		{
@@ -804,7 +804,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 	private void generateDataSet( DataMartHandle dmHandle,
 			IDataMartDataSourceDesign dMartSourceDesign,
 			IDataMartDataSetDesign dMartSetDesign, IQueryDefinition query, 
-			IDataQueryDefinition[] registedQueries,
+			IDataQueryDefinition[] registeredQueries,
 			DataSessionContext dcontext, IDataContext dataContext, Map appContext ) throws BirtException
 	{
 		initReportEngine( dcontext );
@@ -853,7 +853,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 		
 		// When two registered queries use the same data set, filters are not pushed down.
 		// Otherwise one query's filters would cut the rows that another query shares.
-		boolean enablePushDownFilter = !hasSameDataSet(registedQueries);
+		boolean enablePushDownFilter = !hasSameDataSet(registeredQueries);
 
 		// push down filter
 		if (dataSetObject != null && enablePushDownFilter) {
@@ -1074,21 +1074,21 @@ public class DataSetInterceptor implements IDataSetInterceptor
 	 * Returns true when two registered queries resolve to the same data set name, including two
 	 * null names. Fewer than two queries always gives false.
 	 */
-	private boolean hasSameDataSet(IDataQueryDefinition[] registedQueries)
+	private boolean hasSameDataSet(IDataQueryDefinition[] registeredQueries)
 	{
-		Set<String> registedDataSetNames = new HashSet<String>();
-		if(registedQueries != null && registedQueries.length>1)
+		Set<String> registeredDataSetNames = new HashSet<String>();
+		if(registeredQueries != null && registeredQueries.length>1)
 		{
-			for(int i=0;i<registedQueries.length;i++)
+			for(int i=0;i<registeredQueries.length;i++)
 			{
 				String dataSetName = null;
-				if(registedQueries[i] instanceof IQueryDefinition)
-					dataSetName = ((IQueryDefinition)registedQueries[i]).getDataSetName();
-				else if(registedQueries[i] instanceof ICubeQueryDefinition)
-					dataSetName = ((ICubeQueryDefinition)registedQueries[i]).getName( );
-				if(registedDataSetNames.contains(dataSetName))
+				if(registeredQueries[i] instanceof IQueryDefinition)
+					dataSetName = ((IQueryDefinition)registeredQueries[i]).getDataSetName();
+				else if(registeredQueries[i] instanceof ICubeQueryDefinition)
+					dataSetName = ((ICubeQueryDefinition)registeredQueries[i]).getName( );
+				if(registeredDataSetNames.contains(dataSetName))
 					return true;
-				registedDataSetNames.add(dataSetName);
+				registeredDataSetNames.add(dataSetName);
 			}
 		}
 		

@@ -23,7 +23,7 @@ public class TransientDataMartRepository implements IDataMartRepository
 	private String tempArchiveFile;
 	private IArchiveFile file;
 	private String linkedDmName;
-	private DataMartStorage transientStrorage;
+	private DataMartStorage transientStorage;
 	
 	TransientDataMartRepository( IDataMartRepository engineRepository,
 			String tempArchiveFile, String linkedDmName )
@@ -46,9 +46,9 @@ public class TransientDataMartRepository implements IDataMartRepository
 		// returns a new secured wrapper around it.
 		if ( dataMartName.equals( linkedDmName ) )
 		{
-			if ( transientStrorage != null )
+			if ( transientStorage != null )
 			{
-				return new SecuredDataMartStorage( transientStrorage, false );
+				return new SecuredDataMartStorage( transientStorage, false );
 			}
 			try
 			{
@@ -59,9 +59,9 @@ public class TransientDataMartRepository implements IDataMartRepository
 					file.close( );
 				file = new ArchiveFile( tempArchiveFile, "r" );
 				SecuredDataMartStorage engineStorage = (SecuredDataMartStorage) engineRepository.getDatamartStorage( dataMartName );
-				transientStrorage = new TransientDataMartStorage( engineStorage.getArchive( ),
+				transientStorage = new TransientDataMartStorage( engineStorage.getArchive( ),
 						file );
-				SecuredDataMartStorage storage = new SecuredDataMartStorage( transientStrorage, false );
+				SecuredDataMartStorage storage = new SecuredDataMartStorage( transientStorage, false );
 				return storage;
 			}
 			catch ( IOException e )
@@ -81,9 +81,9 @@ public class TransientDataMartRepository implements IDataMartRepository
 	{
 		if ( dataMartName.equals( linkedDmName ) )
 		{
-			if ( transientStrorage != null )
+			if ( transientStorage != null )
 			{
-				SecuredDataMartStorage storage = new SecuredDataMartStorage( transientStrorage, false );
+				SecuredDataMartStorage storage = new SecuredDataMartStorage( transientStorage, false );
 				return storage;
 			}
 			try
@@ -92,9 +92,9 @@ public class TransientDataMartRepository implements IDataMartRepository
 					file.close( );
 				file = new ArchiveFile( tempArchiveFile, "r" );
 				SecuredDataMartStorage engineStorage = (SecuredDataMartStorage) engineRepository.getDatamartStorage( dataMartName );
-				transientStrorage = new TransientDataMartStorage( engineStorage.getArchive( ),
+				transientStorage = new TransientDataMartStorage( engineStorage.getArchive( ),
 						file );
-				SecuredDataMartStorage storage = new SecuredDataMartStorage( transientStrorage, false );
+				SecuredDataMartStorage storage = new SecuredDataMartStorage( transientStorage, false );
 				return storage;
 			}
 			catch ( IOException e )
@@ -127,10 +127,10 @@ public class TransientDataMartRepository implements IDataMartRepository
 	{
 		if ( storage == null )
 		{
-			if ( transientStrorage != null )
+			if ( transientStorage != null )
 			{
-				transientStrorage.close( );
-				transientStrorage = null;
+				transientStorage.close( );
+				transientStorage = null;
 			}
 			try
 			{

@@ -17,15 +17,15 @@ import org.eclipse.birt.data.engine.odi.IResultClass;
 public class TransientDataMartStorage extends DataMartStorage
 {
 
-	private DataMartStorage transientStrorage = null;
+	private DataMartStorage transientStorage = null;
 
 	public TransientDataMartStorage( IArchiveFile archiveFile,
-			IArchiveFile transeintArchiveFile ) throws DataException
+			IArchiveFile transientArchiveFile ) throws DataException
 	{
 		// The primary archive is the base storage; the transient archive is wrapped in a separate
 		// storage object.
 		super( archiveFile );
-		transientStrorage = new DataMartStorage( transeintArchiveFile );
+		transientStorage = new DataMartStorage( transientArchiveFile );
 	}
 
 	@Override
@@ -33,17 +33,17 @@ public class TransientDataMartStorage extends DataMartStorage
 	{
 		// Both storages are closed, the primary one first.
 		super.close( );
-		if ( transientStrorage != null )
-			transientStrorage.close( );
+		if ( transientStorage != null )
+			transientStorage.close( );
 	}
 	
 	@Override
 	public IDocArchiveReader getArchiveReader( )
 	{
 		// Reads can see entries from both archives through one combined reader.
-		if ( transientStrorage != null )
+		if ( transientStorage != null )
 			return new CombinedDocReader( super.getArchiveReader( ),
-					transientStrorage.getArchiveReader( ) );
+					transientStorage.getArchiveReader( ) );
 		return super.getArchiveReader( );
 	}
 	
@@ -52,8 +52,8 @@ public class TransientDataMartStorage extends DataMartStorage
 	{
 		// Writers get the transient archive, so generated content goes there rather than into the
 		// primary.
-		if ( transientStrorage != null )
-			return transientStrorage.getArchive( );
+		if ( transientStorage != null )
+			return transientStorage.getArchive( );
 		return super.getArchive( );
 	}
 
@@ -64,8 +64,8 @@ public class TransientDataMartStorage extends DataMartStorage
 		// A null result from the primary storage triggers the lookup in the transient one; a
 		// non-null result wins.
 		Object obj = super.getDataObject( path, keyDataType, classLoader );
-		if ( obj == null && transientStrorage != null )
-			return transientStrorage.getDataObject( path, keyDataType, classLoader );
+		if ( obj == null && transientStorage != null )
+			return transientStorage.getDataObject( path, keyDataType, classLoader );
 		return obj;
 	}
 	
@@ -74,8 +74,8 @@ public class TransientDataMartStorage extends DataMartStorage
 			throws DataException
 	{
 		Map obj = super.getStringTable( dataSetName, rclass );
-		if ( obj == null && transientStrorage != null  )
-			return transientStrorage.getStringTable( dataSetName, rclass );
+		if ( obj == null && transientStorage != null  )
+			return transientStorage.getStringTable( dataSetName, rclass );
 		return obj;
 	}
 }
