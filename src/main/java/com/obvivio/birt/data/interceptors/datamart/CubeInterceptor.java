@@ -44,9 +44,9 @@ public class CubeInterceptor implements ICubeInterceptor
 		Map appContext = dcontext.getAppContext();
 		if ( appContext != null )
 		{
-			if ( appContext.containsKey( "com.obvivio.birt.data.api.IDataContext" ) )
+			if ( appContext.containsKey( IDataContext.class.getName( ) ) )
 			{
-				IDataContext context = (IDataContext) appContext.get( "com.obvivio.birt.data.api.IDataContext" );
+				IDataContext context = (IDataContext) appContext.get( IDataContext.class.getName( ) );
 				if ( context != null )
 				{
 					IDataMartRepository repository = context.getDataMartRepository( );
@@ -54,9 +54,8 @@ public class CubeInterceptor implements ICubeInterceptor
 					// built against the wrapped one.
 					if ( repository instanceof TransientDataMartRepository )
 							repository = ( (TransientDataMartRepository) repository ).getDataMartRepository( );
-					// Mode 2 of the data engine context skips the whole check; only a non-null
-					// repository is used.
-					if ( repository != null && dcontext.getDataEngineContext( ).getMode( ) != 2 )
+					// Presentation mode skips the whole check; only a non-null repository is used.
+					if ( repository != null && dcontext.getDataEngineContext( ).getMode( ) != DataEngineContext.MODE_PRESENTATION )
 					{
 						DataMartCubeHandle dmHandle = (DataMartCubeHandle) handle;
 						DataMartDataSourceHandle dmDsHandle = (DataMartDataSourceHandle) (DataMartDataSourceHandle) dmHandle.getDataSource( );
@@ -124,7 +123,7 @@ public class CubeInterceptor implements ICubeInterceptor
 							{
 								// This short session exists only to adapt the data source handle into
 								// a design, and it is shut down before the cube is generated.
-								DataSessionContext session = new DataSessionContext( 1,
+								DataSessionContext session = new DataSessionContext( DataSessionContext.MODE_GENERATION,
 										dmDsHandle.getDataMart( ),
 										dcontext.getDataEngineContext( ).getScriptContext( ),
 										null );
@@ -191,8 +190,8 @@ public class CubeInterceptor implements ICubeInterceptor
 			{
 				Map transientAppContext = new HashMap( );
 				transientAppContext.putAll( appContext );
-				if ( transientAppContext.get( "com.obvivio.birt.data.api.IDataContext" ) != null )
-					transientAppContext.remove( "com.obvivio.birt.data.api.IDataContext" );
+				if ( transientAppContext.get( IDataContext.class.getName( ) ) != null )
+					transientAppContext.remove( IDataContext.class.getName( ) );
 				ec.setAppContext( (HashMap)transientAppContext );
 			}
 			ec.setTempDir( dataEngineContext.getTmpdir( ) );

@@ -200,7 +200,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 
 					if ( repository == null )
 						return;
-					if ( dcontext.getDataEngineContext( ).getMode( ) == 2 )
+					if ( dcontext.getDataEngineContext( ).getMode( ) == DataEngineContext.MODE_PRESENTATION )
 						return;
 					else
 					{
@@ -317,7 +317,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 				if ( repository != null )
 				{
 					ILinkedDataSetDesign linkedDataSetDesign = dset;
-					if ( dcontext.getDataEngineContext( ).getMode( ) == 2 )
+					if ( dcontext.getDataEngineContext( ).getMode( ) == DataEngineContext.MODE_PRESENTATION )
 					{
 						boolean needAccessStorage = false;
 						if (query instanceof ICubeQueryDefinition
@@ -356,7 +356,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 													dataMartHandle, null,
 													query, invalidAliasDataSetNames, null);
 								}
-								// In mode 2 the query is rewritten from stored data set metadata
+								// In presentation mode the query is rewritten from stored data set metadata
 								// alone, and processing stops here even when one or no data set
 								// names come back. Only an IOException while loading the names
 								// falls through to the storage-based path below.
@@ -367,11 +367,11 @@ public class DataSetInterceptor implements IDataSetInterceptor
 							}
 						}
 					}
-					// In mode 4 the work is done on the source query rather than the derived
+					// In update mode the work is done on the source query rather than the derived
 					// query, so the storage lookup and the query identifier both come from the
 					// source.
 					if (query instanceof IQueryDefinition 
-							&& dcontext.getDataEngineContext( ).getMode( ) == 4 
+							&& dcontext.getDataEngineContext( ).getMode( ) == DataEngineContext.MODE_UPDATE 
 							&& ((IQueryDefinition)query).getSourceQuery() != null)
 						query = ((IQueryDefinition)query).getSourceQuery();
 					
@@ -618,7 +618,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 			{
 				Query preparedQuery = (Query) QueryContextVisitorUtil.getVisitorQuery(v);
 				
-				IQueryOptimizeHints hint = (IQueryOptimizeHints) appContext.get("org.eclipse.birt.data.internal.optimize.hints");
+				IQueryOptimizeHints hint = (IQueryOptimizeHints) appContext.get(IQueryOptimizeHints.QUERY_OPTIMIZE_HINT);
 					                    
 				if(hint != null )
 				{
