@@ -26,7 +26,6 @@ import org.eclipse.birt.data.engine.core.DataException;
 import org.eclipse.birt.report.data.adapter.api.DataRequestSession;
 import org.eclipse.birt.report.data.adapter.api.DataSessionContext;
 import org.eclipse.birt.report.data.adapter.api.ICubeInterceptor;
-import org.eclipse.birt.report.data.adapter.impl.DataRequestSessionImpl;
 import org.eclipse.birt.report.engine.api.EngineConfig;
 import org.eclipse.birt.report.model.api.olap.CubeHandle;
 import org.eclipse.birt.report.model.api.olap.TabularCubeHandle;
@@ -58,7 +57,7 @@ public class CubeInterceptor implements ICubeInterceptor
 					if ( repository != null && dcontext.getDataEngineContext( ).getMode( ) != DataEngineContext.MODE_PRESENTATION )
 					{
 						DataMartCubeHandle dmHandle = (DataMartCubeHandle) handle;
-						DataMartDataSourceHandle dmDsHandle = (DataMartDataSourceHandle) (DataMartDataSourceHandle) dmHandle.getDataSource( );
+						DataMartDataSourceHandle dmDsHandle = (DataMartDataSourceHandle) dmHandle.getDataSource( );
 						// The storage comes from the repository and must be handed back through
 						// releaseDataStorage on every path.
 						SecuredDataMartStorage  storage = (SecuredDataMartStorage )repository.getDatamartStorage( dmHandle.getDataSource( ).getQualifiedName( ) );
@@ -68,7 +67,7 @@ public class CubeInterceptor implements ICubeInterceptor
 						{
 							// The data object name selects the cube inside the data mart; a
 							// missing cube or data mart fails before any storage check is made.
-							cHandle = (TabularCubeHandle) (Object) dmDsHandle.getDataMart( )
+							cHandle = (TabularCubeHandle) dmDsHandle.getDataMart( )
 									.findCube( dmHandle.getDataObject( ) );
 							
 							if (cHandle == null)
@@ -129,7 +128,7 @@ public class CubeInterceptor implements ICubeInterceptor
 										null );
 								session.setDocumentWriter( storage.getArchiveWriter( ) );
 							
-								DataRequestSessionImpl drSession = (DataRequestSessionImpl) (Object) DataRequestSession.newSession( session );
+								DataRequestSession drSession = DataRequestSession.newSession( session );
 								IDataMartDataSourceDesign dMartSourceDesign;
 								try
 								{

@@ -115,7 +115,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 			DataSessionContext dContext, String tempPath, 
 			IDataSetInterceptorContext interceptorContext) throws BirtException
 	{
-		Map appContext = (Map) dContext.getAppContext( );
+		Map appContext = dContext.getAppContext( );
 
 		if ( appContext == null )
 			return;
@@ -196,7 +196,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 
 				if ( context != null )
 				{
-					IDataMartRepository repository = (IDataMartRepository) context.getDataMartRepository( );
+					IDataMartRepository repository = context.getDataMartRepository( );
 
 					if ( repository == null )
 						return;
@@ -273,7 +273,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 				// A FORCE_ACL entry in the app context replaces the ACLs read from the document.
 				// An empty array still counts as a list of ACLs and skips the all-access check
 				// below.
-				String[] forceACL = (String[]) ((String[])appContext.get("FORCE_ACL"));
+				String[] forceACL = (String[]) appContext.get("FORCE_ACL");
 				if (forceACL == null){
 					acls = ACLUtil.populateInDocumentACL(dcontext.getDataEngineContext(), context.getSecurity());
 				}else{
@@ -309,7 +309,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 			
 			if ( context != null )
 			{
-				IDataMartRepository repository = (IDataMartRepository) context.getDataMartRepository( );
+				IDataMartRepository repository = context.getDataMartRepository( );
 
 				if(repository instanceof TransientDataMartRepository )
 					repository = ((TransientDataMartRepository)repository).getDataMartRepository();
@@ -330,7 +330,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 								// without accessing the storage
 								Set<String> invalidAliasDataSetNames = new HashSet<String>();
 								List<String> finalDataSetNames = LinkedDataSetStorageUtil.loadCombinedDataSetNames(
-										((ILinkedDataSetDesign)dset).getLinkedDataModelDefinition().getName(),
+										dset.getLinkedDataModelDefinition().getName(),
 										query, dcontext.getDataEngineContext(),
 										invalidAliasDataSetNames);
 								// The design is refactored only when more than one combined data
@@ -598,13 +598,13 @@ public class DataSetInterceptor implements IDataSetInterceptor
 						
 						// Only the first data set of each prepared query is used to match and to
 						// supply text.
-						String dataSetName = ((DataSet) preparedQuery.getDataSet().get(0)).getName();
+						String dataSetName = preparedQuery.getDataSet().get(0).getName();
 						
 						for(DataSet ds:dataSets)
 						{
 							 if(ds.getName().equals(dataSetName))
 							 {
-								 q.setEffectiveQueryText(((DataSet) preparedQuery.getDataSet().get(0)).getQueryText().getEffective());
+								 q.setEffectiveQueryText(preparedQuery.getDataSet().get(0).getQueryText().getEffective());
 								 break;
 							 }
 						}
@@ -628,7 +628,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 					if( hint.getOptimizedFilterExpr( ).size( ) > 0 )
 					{
 						Filter[] filters = preparedQuery.getFilters();
-						List<String> filterExprs = (List) hint.getOptimizedFilterExpr( ).get( ((DataSet) preparedQuery.getDataSet( ).get( 0 )).getName( ) );
+						List<String> filterExprs = hint.getOptimizedFilterExpr( ).get( preparedQuery.getDataSet( ).get( 0 ).getName( ) );
 						for ( int i = 0; filterExprs != null && i < filters.length; i++ )
 						{
 							Expression expr = new Expression();
@@ -640,8 +640,8 @@ public class DataSetInterceptor implements IDataSetInterceptor
 					}
 				}
 				query.getDataModel().addQuery(preparedQuery);
-				preparedQuery.setEffectiveQueryText(((DataSet) preparedQuery.getDataSet().get(0)).getQueryText().getEffective());
-				((DataSet) preparedQuery.getDataSet().get(0)).getQueryText().setEffective(null);
+				preparedQuery.setEffectiveQueryText(preparedQuery.getDataSet().get(0).getQueryText().getEffective());
+				preparedQuery.getDataSet().get(0).getQueryText().setEffective(null);
 			}
 		}	
 	}
@@ -705,7 +705,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 
 			ec.setTempDir( dataEngineContext.getTmpdir( ) );
 			reportEngine = Utils.createReportEngine( ec );
-			task = (IDatamartRunTask) reportEngine.createDatamartRunTask( );
+			task = reportEngine.createDatamartRunTask( );
 
 			ScriptContext context = dataEngineContext.getScriptContext( );
 			Utils.setTaskParams( dmHandle, task, dataMartParams, context );
@@ -722,10 +722,8 @@ public class DataSetInterceptor implements IDataSetInterceptor
 				storage = reportEngine.createDatamartStorage( file );
 			}
 			task.setDatamartStorage( storage );
-			String[] dsNames = null;
-			String[] dsTypes = null;
-			dsNames = executeDataSets.toArray(new String[0]);
-			dsTypes = new String[dsNames.length];
+			String[] dsNames = executeDataSets.toArray(new String[0]);
+			String[] dsTypes = new String[dsNames.length];
 			for(int i = 0;i < dsNames.length;i++)
 			{
 				// Every name is run as a plain data set.
@@ -808,7 +806,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 			DataSessionContext dcontext, IDataContext dataContext, Map appContext ) throws BirtException
 	{
 		initReportEngine( dcontext );
-		task = (IDatasetPreviewTask) reportEngine.createDatasetPreviewTask( );
+		task = reportEngine.createDatasetPreviewTask( );
 		IDataMartDesign dMartDesign = DataMartUtil.createDataMartDesign( dmHandle );
 
 		if ( dMartDesign == null )
@@ -997,7 +995,7 @@ public class DataSetInterceptor implements IDataSetInterceptor
 		if ( reportEngine != null )
 			return;
 
-		Map appContext = (Map) dcontext.getAppContext( );
+		Map appContext = dcontext.getAppContext( );
 		EngineConfig ec = new EngineConfig( );
 
 		if ( appContext instanceof HashMap )

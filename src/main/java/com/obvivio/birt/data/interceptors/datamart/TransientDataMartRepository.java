@@ -61,8 +61,7 @@ public class TransientDataMartRepository implements IDataMartRepository
 				SecuredDataMartStorage engineStorage = (SecuredDataMartStorage) engineRepository.getDatamartStorage( dataMartName );
 				transientStorage = new TransientDataMartStorage( engineStorage.getArchive( ),
 						file );
-				SecuredDataMartStorage storage = new SecuredDataMartStorage( transientStorage, false );
-				return storage;
+				return new SecuredDataMartStorage( transientStorage, false );
 			}
 			catch ( IOException e )
 			{
@@ -83,8 +82,7 @@ public class TransientDataMartRepository implements IDataMartRepository
 		{
 			if ( transientStorage != null )
 			{
-				SecuredDataMartStorage storage = new SecuredDataMartStorage( transientStorage, false );
-				return storage;
+				return new SecuredDataMartStorage( transientStorage, false );
 			}
 			try
 			{
@@ -94,8 +92,7 @@ public class TransientDataMartRepository implements IDataMartRepository
 				SecuredDataMartStorage engineStorage = (SecuredDataMartStorage) engineRepository.getDatamartStorage( dataMartName );
 				transientStorage = new TransientDataMartStorage( engineStorage.getArchive( ),
 						file );
-				SecuredDataMartStorage storage = new SecuredDataMartStorage( transientStorage, false );
-				return storage;
+				return new SecuredDataMartStorage( transientStorage, false );
 			}
 			catch ( IOException e )
 			{

@@ -44,7 +44,7 @@ public class Utils
 		// The engine factory is looked up through the platform extension registry by this
 		// identifier.
 		IReportEngineFactory ref = (IReportEngineFactory) Platform.createFactoryObject( "com.obvivio.birt.report.engine.ActuateReportEngineFactory" ); //$NON-NLS-1$
-		return (IActuateReportEngine) (IActuateReportEngine) ref.createReportEngine( config );
+		return (IActuateReportEngine) ref.createReportEngine( config );
 	}
 
 	public static Map<String, List<IScriptExpression>> collectDataMartParams( IDataMartDataSourceDesign dataSourceDesign,
@@ -64,50 +64,28 @@ public class Utils
 	 */
 	private static Object toDataType( String type, Object value )
 	{
-		Object obj = null;
 		try
-			{
+		{
 			if ( "decimal".equals( type ) )
-			{
-				obj = DataTypeUtil.toBigDecimal( value );
-				return obj;
-			}
+				return DataTypeUtil.toBigDecimal( value );
 			if ( "integer".equals( type ) )
-			{
-				obj = DataTypeUtil.toInteger( value );
-				return obj;
-			}
+				return DataTypeUtil.toInteger( value );
 			if ( "float".equals( type ) )
-			{
-				obj = DataTypeUtil.toDouble( value );
-				return obj;
-			}
+				return DataTypeUtil.toDouble( value );
 			if ( "dateTime".equals( type ) )
-			{
-				obj = DataTypeUtil.toDate( value );
-				return obj;
-			}
+				return DataTypeUtil.toDate( value );
 			if ( "date".equals( type ) )
-			{
-				obj = DataTypeUtil.toSqlDate( value );
-				return obj;
-			}
+				return DataTypeUtil.toSqlDate( value );
 			if ( "time".equals( type ) )
-			{
-				obj = DataTypeUtil.toSqlTime( value );
-				return obj;
-			}
+				return DataTypeUtil.toSqlTime( value );
 			if ( "boolean".equals( type ) )
-			{
-				obj = DataTypeUtil.toBoolean( value );
-				return obj;
-			}
+				return DataTypeUtil.toBoolean( value );
 			return value;
-			}
-			catch ( BirtException ex )
-			{
-				return value;
-			}
+		}
+		catch ( BirtException ex )
+		{
+			return value;
+		}
 	}
 
 	/**
