@@ -20,16 +20,16 @@ import org.eclipse.birt.data.engine.core.DataException;
 public class TransientDataMartRepository implements IDataMartRepository
 {
 	private IDataMartRepository engineRepository;
-	private String tempArchiveFile;
+	private String tempFilePath;
 	private IArchiveFile file;
 	private String linkedDmName;
 	private DataMartStorage transientStorage;
 	
 	TransientDataMartRepository( IDataMartRepository engineRepository,
-			String tempArchiveFile, String linkedDmName )
+			String tempFilePath, String linkedDmName )
 	{
 		this.engineRepository = engineRepository;
-		this.tempArchiveFile = tempArchiveFile;
+		this.tempFilePath = tempFilePath;
 		this.linkedDmName = linkedDmName;
 	}
 	
@@ -57,7 +57,7 @@ public class TransientDataMartRepository implements IDataMartRepository
 				// request is closed first.
 				if ( file != null )
 					file.close( );
-				file = new ArchiveFile( tempArchiveFile, "r" );
+				file = new ArchiveFile( tempFilePath, "r" );
 				SecuredDataMartStorage engineStorage = (SecuredDataMartStorage) engineRepository.getDatamartStorage( dataMartName );
 				transientStorage = new TransientDataMartStorage( engineStorage.getArchive( ),
 						file );
@@ -88,7 +88,7 @@ public class TransientDataMartRepository implements IDataMartRepository
 			{
 				if ( file != null )
 					file.close( );
-				file = new ArchiveFile( tempArchiveFile, "r" );
+				file = new ArchiveFile( tempFilePath, "r" );
 				SecuredDataMartStorage engineStorage = (SecuredDataMartStorage) engineRepository.getDatamartStorage( dataMartName );
 				transientStorage = new TransientDataMartStorage( engineStorage.getArchive( ),
 						file );
