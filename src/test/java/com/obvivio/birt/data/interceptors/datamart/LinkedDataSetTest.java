@@ -123,7 +123,7 @@ public class LinkedDataSetTest
 		DataMartExample example = example( );
 		final Map<String, List<String>> filterExprs = Collections.singletonMap( "Products",
 				Collections.<String> emptyList( ) );
-		example.appContext.put( "org.eclipse.birt.data.internal.optimize.hints",
+		example.appContext.put( IQueryOptimizeHints.QUERY_OPTIMIZE_HINT,
 				Proxy.newProxyInstance( getClass( ).getClassLoader( ), new Class[]{IQueryOptimizeHints.class},
 						new InvocationHandler( ) {
 
